@@ -1,0 +1,26 @@
+package unnamed;
+
+final class FireKeyListener implements KeyListener
+{
+    private final GameState owner;
+
+    FireKeyListener( GameState owner )
+    {
+        this.owner = owner;
+    }
+
+    public final void onKey( int _key )
+    {
+        if( _key == -6 );
+        else if( _key == -5 )
+        {
+            owner.frameCount = 0;
+            GameEngine.currentEngine().inputLocked = false;
+            GameEngine.currentEngine().animating = false;
+            DialogBox.dialog.visible = false;
+            owner.setTimerEnabled( false );
+            GameEngine.currentEngine().reset();
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface KeyListener
+{
+    void onKey( int key );
+}
