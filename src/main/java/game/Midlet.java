@@ -13,7 +13,7 @@ public class Midlet extends MIDlet
         if( engine == null )
         {
             engine = new GameScreen();
-            engine.startGame( this );
+            engine.display( this );
         }
     }
 

@@ -18,12 +18,12 @@ final class BackKeyListener implements KeyListener
         if( _key == -6 )
         {
             engine.openMoreGames( true );
-            DialogBox.dialog.visible = false;
+            DialogBox.instance.visible = false;
         }
         else
             if( _key == -7 )
             {
-                DialogBox.dialog.visible = false;
+                DialogBox.instance.visible = false;
             }
     }
 }

@@ -17,7 +17,7 @@ final class FireKeyListener implements KeyListener
             owner.frameCount = 0;
             GameEngine.currentEngine().inputLocked = false;
             GameEngine.currentEngine().animating = false;
-            DialogBox.dialog.visible = false;
+            DialogBox.instance.visible = false;
             owner.setTimerEnabled( false );
             GameEngine.currentEngine().reset();
         }

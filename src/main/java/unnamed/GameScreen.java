@@ -108,7 +108,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.splash = new SplashScreen(this, 240, 320);
 		this.sound = new MusicPlayer();
 		this.menuIndex = -1;
-		this.menuFont = Fonts.textFont;
+		this.menuFont = DialogBox.smallFont;
 		this.menuItems = new String[] { "\u5f00\u59cb\u63a2\u9669", "\u7ee7\u7eed\u63a2\u9669",
         "\u66f4\u591a\u6e38\u620f", "\u97f3\u6548\uff1a\u5f00", "\u97f3\u6548\uff1a\u5173", "\u9ad8\u5206\u7eaa\u5f55", "\u5e2e\u52a9",
         "\u5173\u4e8e", "\u9000\u51fa\u6e38\u620f" };
@@ -122,7 +122,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.scores = new int[5];
 		this.recordStoreName = "RMSForTB";
 		this.scrollMax = 300;
-		this.textFont = Fonts.textFont;
+		this.textFont = DialogBox.smallFont;
 		this.textFont.getHeight();
 		this.setFullScreenMode(true);
 		this.setState(4);
@@ -343,16 +343,16 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	protected final void paint(Graphics g) {
-		g.setFont(Fonts.textFont);
+		g.setFont(DialogBox.smallFont);
 		g.setClip(0, 0, 240, 320);
 		if (this.paused) {
-			g.setFont(Fonts.textFont);
+			g.setFont(DialogBox.smallFont);
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
 			g.setColor(15790320);
 			String[] lines = UiUtils.wrapTextDelimited(
 					"\u6e38\u620f\u6682\u505c\n\u6309\u5de6\u8f6f\u952e\u8fd4\u56de\n\n\u82e5\u60a8\u5728\u6253\u7535\u8bdd,\u5728\u6302\u65ad\u7535\u8bdd\u540e\u8fd4\u56de\u6e38\u620f\n",
-					Fonts.textFont, '\n', 240);
+					DialogBox.smallFont, '\n', 240);
 
 			for (int i = 0; i < lines.length; ++i) {
 				g.drawString(lines[i], 120, (320 - lines.length * 22) / 2 + i * 22, 17);
@@ -407,7 +407,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				this.needsRepaint = false;
 				break;
 			case 3:
-				g.drawString(this.loadingText, 70, 155 - Fonts.ascentOffset, 20);
+				g.drawString(this.loadingText, 70, 155 - DialogBox.ascentOffset, 20);
 				g.setColor(255, 0, 0);
 				g.drawRect(70, 155, 100, 10);
 				g.setColor(255, 255, 0);
@@ -472,8 +472,8 @@ public final class GameScreen extends Canvas implements Runnable {
 				UiUtils.drawPatternBackground(g, 0, 0, 240, 320);
 				int left = 240 - levelColumns * 40 >> 1;
 				g.setColor('\uff00');
-				g.setFont(DialogBox.font);
-				g.drawString("\u9009\u62e9\u5173\u5361", 120, 115 - Fonts.ascentOffset - 10, 17);
+				g.setFont(DialogBox.largeFont);
+				g.drawString("\u9009\u62e9\u5173\u5361", 120, 115 - DialogBox.ascentOffset - 10, 17);
 
 				for (int level = 0; level < 15; ++level) {
 					if (level == this.levelSelected - 1) {
@@ -492,8 +492,8 @@ public final class GameScreen extends Canvas implements Runnable {
 			}
 			}
 
-			if (DialogBox.instance.active) {
-				DialogBox.instance.draw(g);
+			if (DialogBox.instance.visible) {
+				DialogBox.instance.paint(g);
 			}
 		}
 
@@ -514,7 +514,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		g.setClip(0, 0, 240, 320);
 		int y = 110;
 		g.setColor(16776960);
-		g.setFont(DialogBox.font);
+		g.setFont(DialogBox.largeFont);
 		g.drawString("\u9ad8\u5206\u8bb0\u5f55", 120, 60, 17);
 		g.setFont(DialogBox.smallFont);
 
@@ -635,7 +635,7 @@ public final class GameScreen extends Canvas implements Runnable {
 								this.sound.updateMusic(this.currentMusicPath());
 							} else {
 								if ((gameState = GameEngine.state).timerEnabled) {
-									if (!DialogBox.instance.active) {
+									if (!DialogBox.instance.visible) {
 										GameTimer.tick();
 										if (GameTimer.checkTimeout()) {
 											this.gameEngine.onTimeout();
@@ -806,7 +806,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				default:
 					return;
 				}
-			} else if (DialogBox.instance.active) {
+			} else if (DialogBox.instance.visible) {
 				DialogBox.instance.handleKey(key);
 			} else {
 				GameState gameState;
@@ -879,7 +879,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
 									this.levelSelected = this.levelUnlocked;
 									if (this.levelUnlocked <= 1) {
-										DialogBox.instance.show(
+										DialogBox.instance.showText(
 												"\u60a8\u8fd8\u6ca1\u6709\u5b58\u6863\uff0c\u4e0d\u80fd\u201c\u7ee7\u7eed\u6e38\u620f\u201d\uff01");
 										break;
 									}
@@ -888,8 +888,8 @@ public final class GameScreen extends Canvas implements Runnable {
 									DialogBox.score = this.readHighScore();
 									break;
 								case 2:
-									MoreGamesAction action = new MoreGamesAction(this);
-									DialogBox.instance.show(
+									BackKeyListener action = new BackKeyListener(this);
+									DialogBox.instance.showMessage(
 											"\u8bbf\u95ee\u201c\u66f4\u591a\u6e38\u620f\u201d\uff0c\u4f1a\u9000\u51fa\u7a0b\u5e8f\uff0c|\u662f\u5426\u7ee7\u7eed\uff1f",
 											1, action);
 									break;
@@ -1085,7 +1085,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	public final void setSoundEnabled(boolean enabled) {
 		if (enabled) {
-			this.sound.playSound("/logo/sound1.mp3", "audio/mpeg", 1);
+			this.sound.play("/logo/sound1.mp3", "audio/mpeg", 1);
 		}
 
 		this.sound.musicEnabled = enabled;

@@ -53,7 +53,7 @@ public final class GameState {
     GameTimer.reset();
     QuizEntry cur = (QuizEntry)this.questions.elementAt(this.currentQuestion);
     this.lastCorrect = cur.answer.equals(cur.choices[this.answerOrder[answer - 1]]);
-    DialogBox.instance.show(cur.answer, 3, new AnswerCallback(this), this.lastCorrect);
+    DialogBox.instance.showQuestion(cur.answer, 3, new FireKeyListener(this), this.lastCorrect);
   }
 
   public static int[] shuffleOrder() {

@@ -65,7 +65,7 @@ public final class MessageDialog
     public final void showMessage( String text, int kind, KeyListener listener )
     {
         this.listener = listener;
-        lines = UiUtils.wrapTextDelimited( text, Fonts.text, '|', 240 - 3 * margin );
+        lines = UiUtils.wrapTextDelimited( text, DialogBox.smallFont, '|', 240 - 3 * margin );
         mode = kind;
         height = ( lines.length + 2 ) * lineHeight;
         top = 320 - height >> 1;

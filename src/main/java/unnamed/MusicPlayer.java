@@ -72,7 +72,7 @@ public final class MusicPlayer implements PlayerListener {
     }
   }
 
-  public final void setTrack(String resource) {
+  public final void updateMusic(String resource) {
     if (!this.musicEnabled) {
       stopAndReset();
       return;
@@ -88,7 +88,7 @@ public final class MusicPlayer implements PlayerListener {
 
   public final void playerUpdate(Player player, String event, Object data) {
     if (event == "deviceUnavailable") {
-      Midlet.instance.hideNotify();
+      Midlet.engine.hideNotify();
     }
   }
 }

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Image;
 
 public final class PromptScreen
 {
-    public GameScreen engine;
-    public byte kind;
+    public GameScreen owner;
+    public byte state;
     public Image image;
-    public boolean selected = false;
+    public boolean active = false;
 
-    public PromptScreen( GameScreen engine )
+    public PromptScreen( GameScreen owner )
     {
-        this.engine = engine;
+        this.owner = owner;
     }
 }

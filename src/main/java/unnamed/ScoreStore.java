@@ -7,19 +7,19 @@ public final class ScoreStore {
 
   public static void saveSubmission(int i) {
     byte[] b = intToBytes(i, 4);
-    RecordFile file = new RecordFile(submissionStore);
-    if (file.size()==0) file.append(b);
-    else file.write(1, b);
+    SaveStore file = new SaveStore(submissionStore);
+    if (file.recordCount()==0) file.appendRecord(b);
+    else file.updateRecord(1, b);
   }
 
   public static int loadSubmission() {
-    RecordFile file = new RecordFile(submissionStore);
-    if (file.size() == 0) return 0;
-    else return bytesToInt(file.read(1));
+    SaveStore file = new SaveStore(submissionStore);
+    if (file.recordCount() == 0) return 0;
+    else return bytesToInt(file.readRecord(1));
   }
 
   public static void addScore(int score) {
-      RecordFile file = new RecordFile(scoreStore);
+      SaveStore file = new SaveStore(scoreStore);
       
       int scores[] = loadScores();
       int tmp[] = new int[scores.length+1];
@@ -41,12 +41,12 @@ public final class ScoreStore {
       }
       
       for(int ii=0;ii<scores.length && ii<maxEntries;ii++) {
-        file.write(ii+1,intToBytes(scores[ii],4));
+        file.updateRecord(ii+1,intToBytes(scores[ii],4));
       }
   }
 
   public static int[] loadScores() {
-    RecordFile file = new RecordFile(scoreStore);
+    SaveStore file = new SaveStore(scoreStore);
     byte[][] tmp = file.readAll();
     int[] scores = new int[maxEntries];
     if (tmp != null) {
@@ -57,7 +57,7 @@ public final class ScoreStore {
     else {
       byte[] blank = new byte[4];
       for (int i = 0; i < maxEntries; i++) {
-        file.append(blank);
+        file.appendRecord(blank);
       }
     }
     return scores;

@@ -14,7 +14,7 @@ public final class ScrollingText {
 	public final void setText(String text, int[] bounds, boolean scroll) {
 		offset = 0;
 		this.bounds = bounds;
-		lines = UiUtils.wrapTextDelimited(text, Fonts.text, '|', this.bounds[2]);
+		lines = UiUtils.wrapTextDelimited(text, DialogBox.smallFont, '|', this.bounds[2]);
 		frameCounter = 0;
 		scrolls = lines.length * lineHeight > this.bounds[3];
 		if (scrolls) {

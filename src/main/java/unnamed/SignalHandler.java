@@ -10,7 +10,7 @@ package unnamed;
  * para MENU (0), o score da partida é salvo, a musica principal volta a tocar
  * e a DialogBox é fechada.
  */
-final class SignalHandler implements SignalListener {
+final class SignalHandler implements KeyListener {
     /** Motor do jogo, usado para resetar estado, musica, pausa e score. */
     private final GameEngine owner;
 
@@ -33,18 +33,18 @@ final class SignalHandler implements SignalListener {
      * @param signal confirmacao recebida da DialogBox.
      */
     @Override
-    public final void onSignal(int signal) {
+    public final void onKey(int signal) {
         if (signal == -6) {
             GameEngine.getMusic(this.owner).stop();
             GameEngine.setPaused(this.owner, false);
             GameEngine.setState(this.owner, 0);
             ScoreStore.addScore(this.owner.score);
-            GameEngine.getMusic(this.owner).play(3);
-            DialogBox dialog = DialogBox.instance;
-            dialog.showing = false;
+            GameEngine.getMusic(this.owner).updateMusic("/main.mid");
+            MessageDialog dialog = DialogBox.instance;
+            dialog.visible = false;
         } else if (signal == -7) {
-            DialogBox dialog = DialogBox.instance;
-            dialog.showing = false;
+            MessageDialog dialog = DialogBox.instance;
+            dialog.visible = false;
         }
     }
 }
