@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -184,8 +185,10 @@ public final class UiUtils {
       entryData[0] = table[(ii * 12)];
       entryData[1] = table[(ii * 12 + 1)];
 
-      packStream.skip(offset - entryCount * 12 - 4);
-      packStream.read(entryData, 2, length);
+      // a stream may skip or read less than asked: read fully up to the entry, then the entry
+      DataInputStream entryStream = new DataInputStream(packStream);
+      entryStream.readFully(new byte[offset - entryCount * 12 - 4]);
+      entryStream.readFully(entryData, 2, length);
 
       packStream.close();
 
