@@ -267,7 +267,7 @@ public final class GameEngine {
 			this.vy = -14;
 			this.jumpDir = dir;
 			// a running jump goes farther
-			this.jumpSpeed = this.walkCount > 10 ? 8 : 4;
+			this.jumpSpeed = this.speed();
 			if (dir != 0) {
 				this.facing = dir;
 			}
@@ -293,7 +293,7 @@ public final class GameEngine {
 	private void movePlayer() {
 		if (this.onGround) {
 			this.walkCount = this.moveDir == 0 ? 0 : this.walkCount + 1;
-			this.slide(this.moveDir * (this.walkCount > 10 ? 8 : 4), false);
+			this.slide(this.moveDir * this.speed(), false);
 		} else {
 			this.slide(this.jumpDir * this.jumpSpeed, false);
 		}
@@ -304,6 +304,11 @@ public final class GameEngine {
 			this.onGround = falling;
 			this.vy = 0;
 		}
+	}
+
+	// after walking a while in one direction 乔尼 runs
+	private int speed() {
+		return this.walkCount > 10 ? 8 : 4;
 	}
 
 	// moves 乔尼 up to d pixels along one axis; false when a solid cell stopped him

@@ -43,11 +43,16 @@ public final class SplashScreen {
 		}
 	}
 
+	// the sound question shows once loading is done and the bar has caught up
+	private boolean asking() {
+		return this.loaded && this.shownCount == this.loadCount;
+	}
+
 	public final void paint(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, this.width, this.height);
 		g.setColor(16777215);
-		if (!this.loaded || this.shownCount < this.loadCount) {
+		if (!this.asking()) {
 			g.drawString("\u8f7d\u5165\u4e2d\u2026", this.width / 2, this.height / 2 - 20, 17);
 			g.drawRect(70, this.height / 2, 100, 10);
 			g.setColor(16776960);
@@ -61,7 +66,7 @@ public final class SplashScreen {
 	}
 
 	public static void handleKey(int key) {
-		if (!instance.loaded || instance.shownCount < instance.loadCount || (key != -6 && key != -7)) {
+		if (!instance.asking() || (key != -6 && key != -7)) {
 			return;
 		}
 		Midlet.engine.setSoundEnabled(key == -6);
