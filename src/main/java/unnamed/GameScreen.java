@@ -623,9 +623,9 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	public final void run() {
 		try {
-			while (true) {
+			while (this.running) {
 				try {
-					while (true) {
+					while (this.running) {
 						long frameStart = System.currentTimeMillis();
 						GameState gameState;
 						if (!this.paused) {
@@ -693,7 +693,7 @@ public final class GameScreen extends Canvas implements Runnable {
 										try {
 											this.gameEngine.update();
 										} catch (Exception e) {
-											new StringBuffer().append("Error:").append(e.toString());
+											e.printStackTrace();
 										}
 										break;
 									case 6:
@@ -765,7 +765,15 @@ public final class GameScreen extends Canvas implements Runnable {
 		int key = mapKey(keyCode);
 		if (this.paused) {
 			if (key == -6) {
+				// hideNotify ended the game loop: wait for it to stop, then start it again
+				try {
+					this.gameThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 				this.running = true;
+				this.gameThread = new Thread(this);
+				this.gameThread.start();
 				if (this.resumePending) {
 					this.sound.musicEnabled = true;
 					MusicPlayer player = this.sound;

@@ -60,8 +60,8 @@ public final class GameState {
     int[] answerOrder = { 0, 1, 2, 3 };
     Random r = new Random();
     for (int i = 0; i < answerOrder.length; i++) {
-      int s = Math.abs(r.nextInt()) % (answerOrder.length - 1);
-      int s2 = Math.abs(r.nextInt()) % (answerOrder.length - 1);
+      int s = Math.abs(r.nextInt()) % answerOrder.length;
+      int s2 = Math.abs(r.nextInt()) % answerOrder.length;
       if (s != s2) {
         int tmp = answerOrder[s];
         answerOrder[s] = answerOrder[s2];

@@ -37,7 +37,6 @@ public final class SaveStore
                 {
                     arrayOfByte[ i ] = recordStore.getRecord( i + 1 );
                 }
-                recordStore.closeRecordStore();
             }
         }
         catch( InvalidRecordIDException invalidrecordidexception )
@@ -59,6 +58,17 @@ public final class SaveStore
         {
             recordstoreexception.printStackTrace();
             errorCode = 7;
+        }
+        finally
+        {
+	        try
+	        {
+	            if( recordStore != null ) recordStore.closeRecordStore();
+	        }
+	        catch( RecordStoreException recordstoreexception1 )
+	        {
+	            recordstoreexception1.printStackTrace();
+	        }
         }
         return arrayOfByte;
     }
@@ -94,7 +104,7 @@ public final class SaveStore
         {
 	        try
 	        {
-	            recordstore.closeRecordStore();
+	            if( recordstore != null ) recordstore.closeRecordStore();
 	        }
 	        catch( RecordStoreNotOpenException recordstorenotopenexception )
 	        {
@@ -135,7 +145,7 @@ public final class SaveStore
         {
 	        try
 	        {
-	            recordstore.closeRecordStore();
+	            if( recordstore != null ) recordstore.closeRecordStore();
 	        }
 	        catch( RecordStoreNotOpenException recordstorenotopenexception )
 	        {
@@ -156,8 +166,7 @@ public final class SaveStore
         try
         {
             recordstore = RecordStore.openRecordStore( storeName, true );
-            abyte0 = recordstore.getRecord( 1 );
-            recordstore.closeRecordStore();
+            abyte0 = recordstore.getRecord( i );
         }
         catch( InvalidRecordIDException invalidrecordidexception )
         {
@@ -182,6 +191,17 @@ public final class SaveStore
         catch( Throwable throwable )
         {
             // any other failure is ignored
+        }
+        finally
+        {
+	        try
+	        {
+	            if( recordstore != null ) recordstore.closeRecordStore();
+	        }
+	        catch( RecordStoreException recordstoreexception1 )
+	        {
+	            recordstoreexception1.printStackTrace();
+	        }
         }
         return abyte0;
     }

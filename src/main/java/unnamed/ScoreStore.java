@@ -54,7 +54,7 @@ public final class ScoreStore {
         scores[i] = bytesToInt(tmp[i]);
       }
     }
-    else {
+    else if (file.recordCount() == 0) {
       byte[] blank = new byte[4];
       for (int i = 0; i < maxEntries; i++) {
         file.appendRecord(blank);

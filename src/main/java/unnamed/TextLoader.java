@@ -38,7 +38,7 @@ public final class TextLoader {
   {
     String checking = "";
     // each entry spans six lines: question, four choices, answer
-    for (int ii = 0; (ii < lines.length) && ((ii * 6) < lines.length); ii++) {
+    for (int ii = 0; (ii < lines.length) && ((ii * 6 + 5) < lines.length); ii++) {
       checking = Integer.toString(ii + 1) + "";
       int i = ii * 6;
       this.current.question = lines[i];

@@ -23,5 +23,7 @@ public class ExitTest {
 		Phone.paint();
 		Phone.key(-7);
 		assertEquals(Boolean.FALSE, Phone.get(screen, "running"));
+		// the game loop ends with the MIDlet
+		Phone.waitFor(() -> !((Thread) Phone.get(screen, "gameThread")).isAlive());
 	}
 }

@@ -169,15 +169,19 @@ public class GameRulesTest {
 	}
 
 	@Test
-	public void questionsDoNotRepeatUntilAllHaveBeenAsked() {
+	public void questionsDoNotRepeatUntilAllHaveBeenAskedAndTheirChoicesAreShuffled() {
 		level(1);
 		engine.lives = 100;
 		int count = GameEngine.state.questions.size();
 		Set<Integer> asked = new HashSet<Integer>();
+		boolean lastChoiceMoved = false;
 		for (int i = 0; i < count; ++i) {
 			asked.add(ask());
+			lastChoiceMoved |= GameEngine.state.answerOrder[3] != 3;
 		}
 		assertEquals(count, asked.size());
+		// the fourth choice is shuffled too
+		assertTrue(lastChoiceMoved);
 		ask();
 		assertEquals(1, GameEngine.state.totalAnswered);
 	}

@@ -109,5 +109,8 @@ public class MenuTest {
 		assertEquals(Boolean.FALSE, Phone.get(screen, "paused"));
 		assertTrue(screen.sound.musicEnabled);
 		assertEquals("/main.mid", screen.sound.currentTrack);
+		// the game loop, ended while hidden, runs again
+		final int x = (Integer) Phone.get(screen, "bgOffsetX");
+		Phone.waitFor(() -> (Integer) Phone.get(screen, "bgOffsetX") != x);
 	}
 }

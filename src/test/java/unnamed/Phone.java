@@ -28,10 +28,15 @@ final class Phone {
 	static GameScreen menu(int soundKey) throws Exception {
 		boot();
 		final SplashScreen splash = (SplashScreen) get(screen, "splash");
-		waitFor(() -> splash.loaded && (Integer) get(splash, "shownCount") == splash.loadCount);
+		waitFor(() -> loadedAndShown(splash));
 		key(soundKey);
 		waitFor(() -> !splash.finished && state() == 4);
 		return screen;
+	}
+
+	// loading has ended, so its count is final, and the progress bar has caught up with it
+	static boolean loadedAndShown(SplashScreen splash) {
+		return splash.loaded && !((Thread) get(splash, "loader")).isAlive() && (Integer) get(splash, "shownCount") == splash.loadCount;
 	}
 
 	static GameEngine engine() {

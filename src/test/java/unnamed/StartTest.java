@@ -18,7 +18,7 @@ public class StartTest {
 			Phone.key(-6);
 			assertTrue(splash.finished);
 		}
-		Phone.waitFor(() -> (Integer) Phone.get(splash, "shownCount") == splash.loadCount);
+		Phone.waitFor(() -> Phone.loadedAndShown(splash));
 		// 是 in red on the left soft key
 		assertTrue(Phone.pixel(Phone.paint(), 4, 312) >= 0x800000);
 		Phone.key(-6);
