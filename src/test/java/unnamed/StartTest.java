@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class StartTest {
@@ -19,8 +21,15 @@ public class StartTest {
 			assertTrue(splash.finished);
 		}
 		Phone.waitFor(() -> Phone.loadedAndShown(splash));
-		// 是 in red on the left soft key
-		assertTrue(Phone.pixel(Phone.paint(), 4, 312) >= 0x800000);
+		// 是 in red on the left soft key; a phone with no Chinese font draws a red box instead
+		Image image = Phone.paint();
+		boolean red = false;
+		for (int x = 0; x < 20; ++x) {
+			for (int y = 300; y < 318; ++y) {
+				red |= Phone.pixel(image, x, y) >= 0x800000;
+			}
+		}
+		assertTrue(red);
 		Phone.key(-6);
 		assertFalse(splash.finished);
 		assertTrue(screen.sound.musicEnabled);
