@@ -11,8 +11,7 @@ final class FireKeyListener implements KeyListener
 
     public final void onKey( int _key )
     {
-        if( _key == -6 );
-        else if( _key == -5 )
+        if( _key == -5 )
         {
             owner.frameCount = 0;
             GameEngine.currentEngine().inputLocked = false;

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameScreen extends Canvas implements Runnable {
@@ -95,7 +94,6 @@ public final class GameScreen extends Canvas implements Runnable {
 	static {
 		levelColumns = 5;
 		menuPadding = new int[] { 15, 40, 210, 250 };
-		int[] altPadding = { 15, 15, 210, 265 };
 	}
 
 	public GameScreen() {
@@ -123,7 +121,6 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.recordStoreName = "RMSForTB";
 		this.scrollMax = 300;
 		this.textFont = DialogBox.smallFont;
-		this.textFont.getHeight();
 		this.setFullScreenMode(true);
 		this.setState(4);
 		this.running = true;
@@ -135,22 +132,20 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	public final void hideNotify() {
-		new StringBuffer().append("hideNotify:").append(this.paused);
 		if (!this.splash.finished && !this.paused) {
 			this.paused = true;
-			GameScreen screen = this;
-			screen.running = false;
-			if (screen.gameEngine != null && screen.gameEngine.isActive()) {
-				screen.gameEngine.pauseCounter = 0;
-				screen.gameEngine.setPhase(0);
+			this.running = false;
+			if (this.gameEngine != null && this.gameEngine.isActive()) {
+				this.gameEngine.pauseCounter = 0;
+				this.gameEngine.setPhase(0);
 			}
 
-			if (screen.sound != null && screen.sound.musicEnabled) {
-				screen.sound.musicEnabled = false;
-				screen.resumePending = true;
-				screen.sound.stop();
+			if (this.sound != null && this.sound.musicEnabled) {
+				this.sound.musicEnabled = false;
+				this.resumePending = true;
+				this.sound.stop();
 			} else {
-				screen.resumePending = false;
+				this.resumePending = false;
 			}
 		}
 
@@ -385,7 +380,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			if (this.state == 6) {
 				g.setColor(0);
 				g.fillRect(0, 0, 240, 320);
-				g.drawImage((Image) null, 0, 320, 36);
+				g.drawImage(null, 0, 320, 36);
 			} else if (this.state != 1 && this.state != 2) {
 				UiUtils.drawBackground(g);
 			} else {
@@ -395,15 +390,13 @@ public final class GameScreen extends Canvas implements Runnable {
 
 			switch (this.state) {
 			case 1: {
-				int originX = 0;
-				int originY = 0;
 				TileImage logo = null;
 				logo.drawTile(g, (240 - logo.tileWidth) / 2, (320 - logo.tileHeight) / 2, 0, false);
 				this.needsRepaint = false;
 				break;
 			}
 			case 2:
-				g.drawImage((Image) null, 120, 160, 3);
+				g.drawImage(null, 120, 160, 3);
 				this.needsRepaint = false;
 				break;
 			case 3:
@@ -423,7 +416,6 @@ public final class GameScreen extends Canvas implements Runnable {
 						break;
 					case 5:
 					case 6: {
-						int titleOffsetX = 0;
 						UiUtils.drawPatternBackground(g, 0, 0, 240, 320);
 						UiUtils.drawCenteredText(this.menuItems[this.menuSelection + 1], g, 60, 10, 120, 30, 16776960, this.menuFont);
 						DialogBox.scroller.paint(g);
@@ -435,7 +427,6 @@ public final class GameScreen extends Canvas implements Runnable {
 					}
 				} else {
 					this.drawMainMenu(g);
-					int itemOffset = 0;
 					int itemIndex;
 					// the sound item shows "on" or "off" depending on the current setting
 					if (this.menuSelection == 3) {
@@ -446,7 +437,6 @@ public final class GameScreen extends Canvas implements Runnable {
 						itemIndex = this.menuSelection;
 					}
 
-					int labelOffset = 0;
 					if (this.menuSelection == 2) {
 						UiUtils.drawCenteredText(this.menuItems[itemIndex], g, 60, 247, 120, 30, 16729088, this.menuFont);
 					} else {
@@ -527,7 +517,6 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	private void drawMainMenu(Graphics g) {
-		int originX = 0;
 		int groundY = 320 - this.menuSprites[0].height;
 		if (this.bgImage == null) {
 			this.bgImage = UiUtils.loadImage("/main.png");
@@ -627,14 +616,13 @@ public final class GameScreen extends Canvas implements Runnable {
 				try {
 					while (this.running) {
 						long frameStart = System.currentTimeMillis();
-						GameState gameState;
 						if (!this.paused) {
 							if (this.splash.finished) {
 								this.splash.update();
 							} else if (this.exitDialog.active) {
 								this.sound.updateMusic(this.currentMusicPath());
 							} else {
-								if ((gameState = GameEngine.state).timerEnabled) {
+								if (GameEngine.state.timerEnabled) {
 									if (!DialogBox.instance.visible) {
 										GameTimer.tick();
 										if (GameTimer.checkTimeout()) {
@@ -776,9 +764,8 @@ public final class GameScreen extends Canvas implements Runnable {
 				this.gameThread.start();
 				if (this.resumePending) {
 					this.sound.musicEnabled = true;
-					MusicPlayer player = this.sound;
-					System.out.println(player.currentTrack);
-					player.play(player.currentTrack, "audio/midi");
+					System.out.println(this.sound.currentTrack);
+					this.sound.play(this.sound.currentTrack, "audio/midi");
 					this.resumePending = false;
 				}
 
@@ -791,7 +778,6 @@ public final class GameScreen extends Canvas implements Runnable {
 				PromptScreen dialog = this.exitDialog;
 				switch (dialog.state) {
 				case 0:
-					new StringBuffer().append("keyCode:").append(key);
 					switch (key) {
 					case -7:
 						dialog.active = false;
@@ -817,8 +803,8 @@ public final class GameScreen extends Canvas implements Runnable {
 			} else if (DialogBox.instance.visible) {
 				DialogBox.instance.handleKey(key);
 			} else {
-				GameState gameState;
-				if ((gameState = GameEngine.state).timerEnabled) {
+				GameState gameState = GameEngine.state;
+				if (gameState.timerEnabled) {
 					// answers are picked with the raw number keys 1-4
 					switch (rawKey) {
 					case -7:
@@ -866,15 +852,12 @@ public final class GameScreen extends Canvas implements Runnable {
 									this.gameEngine.reset();
 									this.gameEngine.currentLevel = GameEngine.levelTable[this.selectedLevel - 1];
 									this.gameEngine.lives = 5;
-									GameEngine engine = this.gameEngine;
 									this.gameEngine.score = 0;
-									engine.timer = 0;
-									engine = this.gameEngine;
+									this.gameEngine.timer = 0;
 									this.gameEngine.bonus = 0;
-									engine.combo = 0;
-									engine = this.gameEngine;
+									this.gameEngine.combo = 0;
 									this.gameEngine.kills = 0;
-									engine.hits = 0;
+									this.gameEngine.hits = 0;
 									this.gameEngine.start(this.util.pak2Path, this.selectedLevel, false);
 									this.setState(5);
 									DialogBox.score = this.readHighScore();
@@ -983,19 +966,15 @@ public final class GameScreen extends Canvas implements Runnable {
 								}
 							}
 						} else {
-							byte level = (byte) this.levelSelected;
-							this.selectedLevel = level;
+							this.selectedLevel = (byte) this.levelSelected;
 							this.gameEngine.lives = 5;
 							this.gameEngine.currentLevel = GameEngine.levelTable[this.selectedLevel - 1];
-							GameEngine engine = this.gameEngine;
 							this.gameEngine.kills = 0;
-							engine.hits = 0;
-							engine = this.gameEngine;
+							this.gameEngine.hits = 0;
 							this.gameEngine.score = 0;
-							engine.timer = 0;
-							engine = this.gameEngine;
+							this.gameEngine.timer = 0;
 							this.gameEngine.bonus = 0;
-							engine.combo = 0;
+							this.gameEngine.combo = 0;
 							this.gameEngine.start(this.util.pak2Path, this.selectedLevel, false);
 							this.gameEngine.introDone = false;
 							this.gameEngine.won = false;
@@ -1140,7 +1119,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	public final void openMoreGames(boolean exitAfterOpen) {
 		try {
-			((MIDlet) this.midlet).platformRequest("http://games.portal.example/gamecms/go/jpgd");
+			this.midlet.platformRequest("http://games.portal.example/gamecms/go/jpgd");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -1154,6 +1133,6 @@ public final class GameScreen extends Canvas implements Runnable {
 			this.sound.stop();
 		}
 		this.midlet.destroyApp(false);
-		((MIDlet) this.midlet).notifyDestroyed();
+		this.midlet.notifyDestroyed();
 	}
 }

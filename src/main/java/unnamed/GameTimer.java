@@ -4,9 +4,6 @@ public final class GameTimer {
   private static long ticks;
 
   public static long getSeconds() {
-    if (ticks % 10L == 0L) {
-      return ticks / 10L;
-    }
     return ticks / 10L;
   }
 

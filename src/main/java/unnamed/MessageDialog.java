@@ -77,11 +77,10 @@ public final class MessageDialog
 
     public final void showQuestion( String prompt, int kind, KeyListener listener, boolean showImage )
     {
-        String s[] = { prompt };
         this.listener = listener;
         this.showImage = showImage;
         scroll = 0;
-        lines = s;
+        lines = new String[] { prompt };
         mode = 3;
         top = 80;
         height = 320 - ( top << 1 );

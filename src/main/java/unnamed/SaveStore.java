@@ -14,7 +14,6 @@ public final class SaveStore
 
     public SaveStore( String storeName )
     {
-        this.storeName = "";
         errorCode = 0;
         this.storeName = storeName;
     }
@@ -25,8 +24,9 @@ public final class SaveStore
         RecordStore recordStore = null;
         try
         {
-            int nRecords;
-            if( ( nRecords = ( recordStore = RecordStore.openRecordStore( storeName, true ) ).getNumRecords() ) == 0 )
+            recordStore = RecordStore.openRecordStore( storeName, true );
+            int nRecords = recordStore.getNumRecords();
+            if( nRecords == 0 )
             {
                 arrayOfByte = null;
             }
@@ -211,8 +211,8 @@ public final class SaveStore
         int count = 0;
         try
         {
-            RecordStore recordstore;
-            count = ( recordstore = RecordStore.openRecordStore( storeName, true ) ).getNumRecords();
+            RecordStore recordstore = RecordStore.openRecordStore( storeName, true );
+            count = recordstore.getNumRecords();
             recordstore.closeRecordStore();
         }
         catch( RecordStoreFullException recordstorefullexception )

@@ -40,11 +40,9 @@ final class SignalHandler implements KeyListener {
             GameEngine.setState(this.owner, 0);
             ScoreStore.addScore(this.owner.score);
             GameEngine.getMusic(this.owner).updateMusic("/main.mid");
-            MessageDialog dialog = DialogBox.instance;
-            dialog.visible = false;
+            DialogBox.instance.visible = false;
         } else if (signal == -7) {
-            MessageDialog dialog = DialogBox.instance;
-            dialog.visible = false;
+            DialogBox.instance.visible = false;
         }
     }
 }

@@ -36,10 +36,8 @@ public final class TextLoader {
 
   public final void parseEntries(String[] lines)
   {
-    String checking = "";
     // each entry spans six lines: question, four choices, answer
     for (int ii = 0; (ii < lines.length) && ((ii * 6 + 5) < lines.length); ii++) {
-      checking = Integer.toString(ii + 1) + "";
       int i = ii * 6;
       this.current.question = lines[i];
       this.current.choices = new String[] { "", "", "", "" };
@@ -49,7 +47,6 @@ public final class TextLoader {
       this.current.choices[3] = lines[i + 4];
       this.current.answer = lines[(i + 5)];
       this.entries.addElement(this.current);
-      this.current = null;
       this.current = new QuizEntry();
     }
   }

@@ -172,7 +172,7 @@ public final class UiUtils {
       int length = 0;
       int ii;
       for (ii = 0; ii < entryCount; ii++) {
-        short id = (short)table[(ii * 12 + 2)];
+        short id = table[(ii * 12 + 2)];
         if (id != entryIndex) {
           continue;
         }
