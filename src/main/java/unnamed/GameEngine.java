@@ -503,8 +503,7 @@ public final class GameEngine {
 		g.drawString("\u6700\u9ad8", 168, 2, 20);
 		util.drawNumber(g, 196, 2, (int) DialogBox.score, 0);
 		if (!this.isActive()) {
-			String text = this.won ? "\u8fc7\u5173\uff01"
-					: new StringBuffer().append("\u7b2c").append(this.level).append("\u5173").toString();
+			String text = this.won ? "\u8fc7\u5173\uff01" : "\u7b2c" + this.level + "\u5173";
 			UiUtils.drawCenteredText(text, g, 0, 130, 240, 40, 16776960, DialogBox.largeFont);
 		}
 		if (this.animating) {
@@ -528,8 +527,7 @@ public final class GameEngine {
 		}
 		for (int i = 0; i < 4; ++i) {
 			y += 20;
-			g.drawString(new StringBuffer().append(i + 1).append(". ").append(cur.choices[state.answerOrder[i]]).toString(),
-					22, y, 20);
+			g.drawString((i + 1) + ". " + cur.choices[state.answerOrder[i]], 22, y, 20);
 		}
 	}
 }

@@ -474,9 +474,9 @@ public final class GameScreen extends Canvas implements Runnable {
 						g.setColor(8947848);
 					}
 
-					g.drawString(new StringBuffer().append("").append(level + 1).toString(),
+					g.drawString("" + (level + 1),
 							left + level % levelColumns * 40, 115 + level / levelColumns * 30, 20);
-					g.drawString(new StringBuffer().append("").append(level + 1).toString(),
+					g.drawString("" + (level + 1),
 							left + level % levelColumns * 40 + 1, 115 + level / levelColumns * 30, 20);
 				}
 			}
@@ -988,7 +988,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	public final void saveHighScore() {
-		String text = new StringBuffer().append(DialogBox.score).append("").toString();
+		String text = DialogBox.score + "";
 		byte[] bytes = text.getBytes();
 		RecordStore store = null;
 
