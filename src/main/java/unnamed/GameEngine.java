@@ -85,22 +85,22 @@ public final class GameEngine {
 		return current;
 	}
 
-	static MusicPlayer getMusic(GameEngine engine) {
-		return engine.screen.sound;
+	MusicPlayer getMusic() {
+		return this.screen.sound;
 	}
 
-	static void setPaused(GameEngine engine, boolean paused) {
-		engine.paused = paused;
+	void setPaused(boolean paused) {
+		this.paused = paused;
 	}
 
 	// 0 is the menu: the best score is kept, and the menu loads its art again (state 3) before it shows
-	static void setState(GameEngine engine, int state) {
+	void setState(int state) {
 		if (state == 0) {
-			if (engine.score > DialogBox.score) {
-				DialogBox.score = engine.score;
-				engine.screen.saveHighScore();
+			if (this.score > DialogBox.score) {
+				DialogBox.score = this.score;
+				this.screen.saveHighScore();
 			}
-			engine.screen.setState(3);
+			this.screen.setState(3);
 		}
 	}
 
@@ -430,7 +430,7 @@ public final class GameEngine {
 
 	private void endGame(String message) {
 		ScoreStore.addScore(this.score);
-		setState(this, 0);
+		this.setState(0);
 		DialogBox.instance.showText(message);
 	}
 

@@ -35,11 +35,11 @@ final class SignalHandler implements KeyListener {
     @Override
     public final void onKey(int signal) {
         if (signal == -6) {
-            GameEngine.getMusic(this.owner).stop();
-            GameEngine.setPaused(this.owner, false);
-            GameEngine.setState(this.owner, 0);
+            this.owner.getMusic().stop();
+            this.owner.setPaused(false);
+            this.owner.setState(0);
             ScoreStore.addScore(this.owner.score);
-            GameEngine.getMusic(this.owner).updateMusic("/main.mid");
+            this.owner.getMusic().updateMusic("/main.mid");
             DialogBox.instance.visible = false;
         } else if (signal == -7) {
             DialogBox.instance.visible = false;

@@ -28,8 +28,8 @@ public final class SplashScreen {
 		this.finished = true;
 	}
 
-	static GameScreen getLoader(SplashScreen splash) {
-		return splash.owner;
+	GameScreen getLoader() {
+		return this.owner;
 	}
 
 	public final void update() {

@@ -24,6 +24,6 @@ final class WorkerThread extends Thread {
      */
     @Override
     public final void run() {
-        SplashScreen.getLoader(this.owner).loadResources();
+        this.owner.getLoader().loadResources();
     }
 }
