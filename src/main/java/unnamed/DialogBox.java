@@ -14,8 +14,8 @@ public final class DialogBox
 
     static
     {
-        smallFont = Font.getFont( 0, 1, 8 );
-        largeFont = Font.getFont( 0, 1, 16 );
+        smallFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL );
+        largeFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE );
         ascentOffset = smallFont.getHeight();
         instance = new MessageDialog();
         scroller = new ScrollingText();

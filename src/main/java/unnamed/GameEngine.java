@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /*
@@ -226,16 +227,16 @@ public final class GameEngine {
 		case -1:
 			this.jump(0);
 			break;
-		case 49:
+		case Canvas.KEY_NUM1:
 			this.jump(-1);
 			break;
-		case 51:
+		case Canvas.KEY_NUM3:
 			this.jump(1);
 			break;
 		case -5:
 			this.useEnergy();
 			break;
-		case 48:
+		case Canvas.KEY_NUM0:
 			this.energy = false;
 		}
 	}
@@ -500,7 +501,7 @@ public final class GameEngine {
 		}
 		util.drawNumber(g, 110, 2, this.score, 0);
 		g.setColor(16777215);
-		g.drawString("\u6700\u9ad8", 168, 2, 20);
+		g.drawString("\u6700\u9ad8", 168, 2, Graphics.TOP | Graphics.LEFT);
 		util.drawNumber(g, 196, 2, (int) DialogBox.score, 0);
 		if (!this.isActive()) {
 			String text = this.won ? "\u8fc7\u5173\uff01" : "\u7b2c" + this.level + "\u5173";
@@ -517,17 +518,17 @@ public final class GameEngine {
 		this.screen.util.drawFrame(g, 10, 40, 220, 240, true);
 		g.setFont(DialogBox.smallFont);
 		g.setColor(16777215);
-		g.drawImage(state.clockImage, 176, 50, 20);
+		g.drawImage(state.clockImage, 176, 50, Graphics.TOP | Graphics.LEFT);
 		this.screen.util.drawNumber(g, 196, 52, 15 - (int) GameTimer.getSeconds(), 0);
 		String[] lines = UiUtils.wrapTextWidth(cur.question, DialogBox.smallFont, 190);
 		int y = 76;
 		for (int i = 0; i < lines.length; ++i) {
-			g.drawString(lines[i], 22, y, 20);
+			g.drawString(lines[i], 22, y, Graphics.TOP | Graphics.LEFT);
 			y += 18;
 		}
 		for (int i = 0; i < 4; ++i) {
 			y += 20;
-			g.drawString((i + 1) + ". " + cur.choices[state.answerOrder[i]], 22, y, 20);
+			g.drawString((i + 1) + ". " + cur.choices[state.answerOrder[i]], 22, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }

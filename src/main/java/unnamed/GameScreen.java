@@ -350,7 +350,7 @@ public final class GameScreen extends Canvas implements Runnable {
 					DialogBox.smallFont, '\n', 240);
 
 			for (int i = 0; i < lines.length; ++i) {
-				g.drawString(lines[i], 120, (320 - lines.length * 22) / 2 + i * 22, 17);
+				g.drawString(lines[i], 120, (320 - lines.length * 22) / 2 + i * 22, Graphics.TOP | Graphics.HCENTER);
 			}
 		} else if (this.splash.finished) {
 			this.splash.paint(g);
@@ -361,26 +361,26 @@ public final class GameScreen extends Canvas implements Runnable {
 				g.setColor(0);
 				g.fillRect(0, 0, 240, 320);
 				g.setColor(16777215);
-				g.drawString("\u786e\u8ba4\u9000\u51fa\u4e48\uff1f", 120, 160, 17);
-				g.drawString("\u786e\u8ba4", 2, 318, 36);
-				g.drawString("\u53d6\u6d88", 238, 318, 40);
+				g.drawString("\u786e\u8ba4\u9000\u51fa\u4e48\uff1f", 120, 160, Graphics.TOP | Graphics.HCENTER);
+				g.drawString("\u786e\u8ba4", 2, 318, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawString("\u53d6\u6d88", 238, 318, Graphics.BOTTOM | Graphics.RIGHT);
 				break;
 			case 1:
 				g.setColor(0);
 				g.fillRect(0, 0, 240, 320);
-				g.drawImage(dialog.image, 120, 160, 3);
+				g.drawImage(dialog.image, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				g.setColor(16777215);
-				g.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", 120, 130, 17);
-				g.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053", 120, 160, 17);
-				g.drawString("wap.portal.example", 120, 190, 17);
-				g.drawString("\u786e\u8ba4", 2, 318, 36);
-				g.drawString("\u9000\u51fa", 238, 318, 40);
+				g.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", 120, 130, Graphics.TOP | Graphics.HCENTER);
+				g.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053", 120, 160, Graphics.TOP | Graphics.HCENTER);
+				g.drawString("wap.portal.example", 120, 190, Graphics.TOP | Graphics.HCENTER);
+				g.drawString("\u786e\u8ba4", 2, 318, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawString("\u9000\u51fa", 238, 318, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 		} else {
 			if (this.state == 6) {
 				g.setColor(0);
 				g.fillRect(0, 0, 240, 320);
-				g.drawImage(null, 0, 320, 36);
+				g.drawImage(null, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
 			} else if (this.state != 1 && this.state != 2) {
 				UiUtils.drawBackground(g);
 			} else {
@@ -396,11 +396,11 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 2:
-				g.drawImage(null, 120, 160, 3);
+				g.drawImage(null, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 				this.needsRepaint = false;
 				break;
 			case 3:
-				g.drawString(this.loadingText, 70, 155 - DialogBox.ascentOffset, 20);
+				g.drawString(this.loadingText, 70, 155 - DialogBox.ascentOffset, Graphics.TOP | Graphics.LEFT);
 				g.setColor(255, 0, 0);
 				g.drawRect(70, 155, 100, 10);
 				g.setColor(255, 255, 0);
@@ -461,9 +461,9 @@ public final class GameScreen extends Canvas implements Runnable {
 				this.drawMainMenu(g);
 				UiUtils.drawPatternBackground(g, 0, 0, 240, 320);
 				int left = 240 - levelColumns * 40 >> 1;
-				g.setColor('\uff00');
+				g.setColor(0xFF00);
 				g.setFont(DialogBox.largeFont);
-				g.drawString("\u9009\u62e9\u5173\u5361", 120, 115 - DialogBox.ascentOffset - 10, 17);
+				g.drawString("\u9009\u62e9\u5173\u5361", 120, 115 - DialogBox.ascentOffset - 10, Graphics.TOP | Graphics.HCENTER);
 
 				for (int level = 0; level < 15; ++level) {
 					if (level == this.levelSelected - 1) {
@@ -475,9 +475,9 @@ public final class GameScreen extends Canvas implements Runnable {
 					}
 
 					g.drawString("" + (level + 1),
-							left + level % levelColumns * 40, 115 + level / levelColumns * 30, 20);
+							left + level % levelColumns * 40, 115 + level / levelColumns * 30, Graphics.TOP | Graphics.LEFT);
 					g.drawString("" + (level + 1),
-							left + level % levelColumns * 40 + 1, 115 + level / levelColumns * 30, 20);
+							left + level % levelColumns * 40 + 1, 115 + level / levelColumns * 30, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			}
@@ -505,11 +505,11 @@ public final class GameScreen extends Canvas implements Runnable {
 		int y = 110;
 		g.setColor(16776960);
 		g.setFont(DialogBox.largeFont);
-		g.drawString("\u9ad8\u5206\u8bb0\u5f55", 120, 60, 17);
+		g.drawString("\u9ad8\u5206\u8bb0\u5f55", 120, 60, Graphics.TOP | Graphics.HCENTER);
 		g.setFont(DialogBox.smallFont);
 
 		for (int i = 0; i < 5; ++i) {
-			g.drawString(this.scoreLabels[i], 70, y, 20);
+			g.drawString(this.scoreLabels[i], 70, y, Graphics.TOP | Graphics.LEFT);
 			this.util.drawNumber(g, 105, y + 4, this.scores[i], 0);
 			y += 20;
 		}
@@ -526,8 +526,8 @@ public final class GameScreen extends Canvas implements Runnable {
 			this.wordImage = UiUtils.loadImage("/word.png");
 		}
 
-		g.drawImage(this.bgImage, 0, 0, 20);
-		g.drawImage(this.wordImage, 120, 30, 17);
+		g.drawImage(this.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(this.wordImage, 120, 30, Graphics.TOP | Graphics.HCENTER);
 		this.drawEnemies(g, 0, 0);
 		this.drawPlayers(g, 0, 0);
 		this.menuSprites[6].drawTile(g, 0, groundY - this.menuSprites[6].height, 0, false);
@@ -728,19 +728,19 @@ public final class GameScreen extends Canvas implements Runnable {
 		case -10:
 			keyCode = 0;
 			break;
-		case 50:
+		case Canvas.KEY_NUM2:
 			keyCode = -1;
 			break;
-		case 52:
+		case Canvas.KEY_NUM4:
 			keyCode = -3;
 			break;
-		case 53:
+		case Canvas.KEY_NUM5:
 			keyCode = -5;
 			break;
-		case 54:
+		case Canvas.KEY_NUM6:
 			keyCode = -4;
 			break;
-		case 56:
+		case Canvas.KEY_NUM8:
 			keyCode = -2;
 			break;
 		}
@@ -813,19 +813,19 @@ public final class GameScreen extends Canvas implements Runnable {
 					case -4:
 					default:
 						break;
-					case 49:
+					case Canvas.KEY_NUM1:
 						gameState.frameCount = 1;
 						gameState.checkAnswer(gameState.frameCount);
 						break;
-					case 50:
+					case Canvas.KEY_NUM2:
 						gameState.frameCount = 2;
 						gameState.checkAnswer(gameState.frameCount);
 						break;
-					case 51:
+					case Canvas.KEY_NUM3:
 						gameState.frameCount = 3;
 						gameState.checkAnswer(gameState.frameCount);
 						break;
-					case 52:
+					case Canvas.KEY_NUM4:
 						gameState.frameCount = 4;
 						gameState.checkAnswer(gameState.frameCount);
 					}

@@ -53,15 +53,15 @@ public final class SplashScreen {
 		g.fillRect(0, 0, this.width, this.height);
 		g.setColor(16777215);
 		if (!this.asking()) {
-			g.drawString("\u8f7d\u5165\u4e2d\u2026", this.width / 2, this.height / 2 - 20, 17);
+			g.drawString("\u8f7d\u5165\u4e2d\u2026", this.width / 2, this.height / 2 - 20, Graphics.TOP | Graphics.HCENTER);
 			g.drawRect(70, this.height / 2, 100, 10);
 			g.setColor(16776960);
 			g.fillRect(71, this.height / 2 + 1, 99 * UiUtils.min(this.shownCount, loadSteps) / loadSteps, 9);
 		} else {
-			g.drawString("\u662f\u5426\u5f00\u542f\u97f3\u6548\uff1f", this.width / 2, this.height / 2, 17);
+			g.drawString("\u662f\u5426\u5f00\u542f\u97f3\u6548\uff1f", this.width / 2, this.height / 2, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(16711680);
-			g.drawString("\u662f", 2, this.height - 2, 36);
-			g.drawString("\u5426", this.width - 2, this.height - 2, 40);
+			g.drawString("\u662f", 2, this.height - 2, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString("\u5426", this.width - 2, this.height - 2, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 

@@ -40,12 +40,12 @@ public final class TileImage {
     }
     if (!mirror) {
       g.setClip(x, y, clipW, clipH);
-      g.drawImage(this.image, x - clipX, y - clipY, 4 | 0x10);
+      g.drawImage(this.image, x - clipX, y - clipY, Graphics.LEFT | Graphics.TOP);
     } else {
       // mirrored: draw one pixel column at a time
       for (int i = 0; i < clipW; i++) {
         g.setClip(x + i, y, 1, clipH);
-        g.drawImage(this.image, x - clipX - clipW + i * 2 + 1, y - clipY, 4 | 0x10);
+        g.drawImage(this.image, x - clipX - clipW + i * 2 + 1, y - clipY, Graphics.LEFT | Graphics.TOP);
       }
     }
     g.setClip(0, 0, 240, 320);

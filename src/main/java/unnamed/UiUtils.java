@@ -302,8 +302,8 @@ public final class UiUtils {
     int lineHeight = font.getHeight();
     int offsetY = (h - lineHeight) / 2;
 
-    g.drawString(text, x + offsetX, y + offsetY, 20);
-    g.drawString(text, x + offsetX + 1, y + offsetY, 20);
+    g.drawString(text, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
+    g.drawString(text, x + offsetX + 1, y + offsetY, Graphics.TOP | Graphics.LEFT);
     g.setClip(0, 0, 240, 320);
   }
 
