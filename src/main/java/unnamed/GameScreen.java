@@ -151,7 +151,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	}
 
-	public final void resetEnemies() {
+	public final void resetPlayers() {
 		for (int i = 0; i < 4; ++i) {
 			this.playerActive[i] = false;
 		}
@@ -240,7 +240,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	}
 
-	public final void resetPlayers() {
+	public final void resetEnemies() {
 		for (int i = 0; i < 20; ++i) {
 			this.enemyActive[i] = false;
 		}
@@ -494,7 +494,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		System.gc();
 	}
 
-	private void resetGameState() {
+	private void closeHelpOrScores() {
 		this.inHelpOrScores = false;
 		this.scrollY = this.scrollMax;
 		this.scrollLocked = false;
@@ -539,7 +539,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	}
 
-	private void spawnMenuSprites() {
+	private void loadMenuSprites() {
 		int index = this.menuIndex + 1;
 		int step = 0;
 
@@ -639,7 +639,7 @@ public final class GameScreen extends Canvas implements Runnable {
 										break;
 									case 2:
 										if (frameStart - this.lastStateChange > 300L) {
-											this.spawnMenuSprites();
+											this.loadMenuSprites();
 										}
 
 										if (frameStart - this.lastStateChange > 2000L) {
@@ -648,7 +648,7 @@ public final class GameScreen extends Canvas implements Runnable {
 										}
 										break;
 									case 3:
-										this.spawnMenuSprites();
+										this.loadMenuSprites();
 										if (this.menuIndex == 10) {
 											this.releaseImages();
 											this.setState(4);
@@ -685,7 +685,7 @@ public final class GameScreen extends Canvas implements Runnable {
 										}
 										break;
 									case 6:
-										this.spawnMenuSprites();
+										this.loadMenuSprites();
 									}
 
 									this.sound.updateMusic(this.currentMusicPath());
@@ -838,13 +838,13 @@ public final class GameScreen extends Canvas implements Runnable {
 						switch (key) {
 						case -7:
 							if (this.inHelpOrScores) {
-								this.resetGameState();
+								this.closeHelpOrScores();
 							}
 							break;
 						case -5:
 						case -6:
 							if (this.inHelpOrScores) {
-								this.resetGameState();
+								this.closeHelpOrScores();
 							} else {
 								switch (this.menuSelection) {
 								case 0:
@@ -1039,17 +1039,17 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	public final void setState(int newState) {
 		if (newState == 4) {
-			this.resetGameState();
+			this.closeHelpOrScores();
 			this.bgOffsetX = 0;
 			this.cloudFrame = 0;
 			this.cloudX = -40;
 			this.cloudOffset = 0;
 			this.titleOffset = 0;
-			this.resetPlayers();
+			this.resetEnemies();
 			this.setEnemyCount(5);
 			this.setEnemyRange(0, 240);
 			this.setScreenSize(0, 320);
-			this.resetEnemies();
+			this.resetPlayers();
 			this.setSpawnRange(0, 240);
 			this.setPlayerCount(2);
 		}
@@ -1103,7 +1103,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.bumpLoadCounter();
 		this.playerSprite = new TileImage(this.util, this.util.pak3Path, 14);
 		this.bumpLoadCounter();
-		this.spawnMenuSprites();
+		this.loadMenuSprites();
 		GameEngine.state = new GameState(this);
 		if (this.sound.musicEnabled) {
 			this.sound.play(this.mainMusicPath, "audio/midi");
