@@ -6,7 +6,7 @@ public final class DialogBox
 {
     public static ScrollingText scroller;
 
-    public static long score;
+    public static long highScore;
     public static Font smallFont;
     public static Font largeFont;
     public static int ascentOffset;

@@ -13,7 +13,7 @@ final class FireKeyListener implements KeyListener
     {
         if( _key == -5 )
         {
-            owner.frameCount = 0;
+            owner.chosenAnswer = 0;
             GameEngine.currentEngine().inputLocked = false;
             GameEngine.currentEngine().animating = false;
             DialogBox.instance.visible = false;

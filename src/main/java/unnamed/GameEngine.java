@@ -14,7 +14,7 @@ public final class GameEngine {
 	public static int[] levelTable = { 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1 };
 	private static GameEngine current;
 	public String[] levelMusicPaths = new String[15];
-	public int currentLevel;
+	public int levelType;
 	public int lives;
 	public int score;
 	public int timer;
@@ -97,8 +97,8 @@ public final class GameEngine {
 	// 0 is the menu: the best score is kept, and the menu loads its art again (state 3) before it shows
 	void setState(int state) {
 		if (state == 0) {
-			if (this.score > DialogBox.score) {
-				DialogBox.score = this.score;
+			if (this.score > DialogBox.highScore) {
+				DialogBox.highScore = this.score;
 				this.screen.saveHighScore();
 			}
 			this.screen.setState(3);
@@ -191,7 +191,7 @@ public final class GameEngine {
 			} else if (this.level == 15) {
 				this.endGame("\u606d\u559c\u901a\u5173\uff01");
 			} else {
-				this.currentLevel = levelTable[this.level];
+				this.levelType = levelTable[this.level];
 				this.screen.selectedLevel = (byte) (this.level + 1);
 				this.start(this.pak, this.level + 1, this.isSilent);
 			}
@@ -381,7 +381,7 @@ public final class GameEngine {
 		int i = this.enemyAt(this.px, this.py, 16, 16);
 		if (i >= 0 && !this.won && this.timer >= this.hurtUntil) {
 			// on a boss level touching costs a life, with no question
-			if (this.currentLevel == 1) {
+			if (this.levelType == 1) {
 				this.loseLife();
 			} else {
 				this.openQuestion(i);
@@ -415,8 +415,8 @@ public final class GameEngine {
 	private void clearLevel() {
 		this.won = true;
 		this.pauseCounter = 0;
-		if (this.level > ScoreStore.loadSubmission()) {
-			ScoreStore.saveSubmission(this.level);
+		if (this.level > ScoreStore.loadMission()) {
+			ScoreStore.saveMission(this.level);
 		}
 	}
 
@@ -502,7 +502,7 @@ public final class GameEngine {
 		util.drawNumber(g, 110, 2, this.score, 0);
 		g.setColor(16777215);
 		g.drawString("\u6700\u9ad8", 168, 2, Graphics.TOP | Graphics.LEFT);
-		util.drawNumber(g, 196, 2, (int) DialogBox.score, 0);
+		util.drawNumber(g, 196, 2, (int) DialogBox.highScore, 0);
 		if (!this.isActive()) {
 			String text = this.won ? "\u8fc7\u5173\uff01" : "\u7b2c" + this.level + "\u5173";
 			UiUtils.drawCenteredText(text, g, 0, 130, 240, 40, 16776960, DialogBox.largeFont);

@@ -814,20 +814,20 @@ public final class GameScreen extends Canvas implements Runnable {
 					default:
 						break;
 					case Canvas.KEY_NUM1:
-						gameState.frameCount = 1;
-						gameState.checkAnswer(gameState.frameCount);
+						gameState.chosenAnswer = 1;
+						gameState.checkAnswer(gameState.chosenAnswer);
 						break;
 					case Canvas.KEY_NUM2:
-						gameState.frameCount = 2;
-						gameState.checkAnswer(gameState.frameCount);
+						gameState.chosenAnswer = 2;
+						gameState.checkAnswer(gameState.chosenAnswer);
 						break;
 					case Canvas.KEY_NUM3:
-						gameState.frameCount = 3;
-						gameState.checkAnswer(gameState.frameCount);
+						gameState.chosenAnswer = 3;
+						gameState.checkAnswer(gameState.chosenAnswer);
 						break;
 					case Canvas.KEY_NUM4:
-						gameState.frameCount = 4;
-						gameState.checkAnswer(gameState.frameCount);
+						gameState.chosenAnswer = 4;
+						gameState.checkAnswer(gameState.chosenAnswer);
 					}
 				} else {
 					switch (this.state) {
@@ -850,7 +850,7 @@ public final class GameScreen extends Canvas implements Runnable {
 								case 0:
 									this.selectedLevel = 1;
 									this.gameEngine.reset();
-									this.gameEngine.currentLevel = GameEngine.levelTable[this.selectedLevel - 1];
+									this.gameEngine.levelType = GameEngine.levelTable[this.selectedLevel - 1];
 									this.gameEngine.lives = 5;
 									this.gameEngine.score = 0;
 									this.gameEngine.timer = 0;
@@ -860,10 +860,10 @@ public final class GameScreen extends Canvas implements Runnable {
 									this.gameEngine.hits = 0;
 									this.gameEngine.start(this.util.pak2Path, this.selectedLevel, false);
 									this.setState(5);
-									DialogBox.score = this.readHighScore();
+									DialogBox.highScore = this.readHighScore();
 									break;
 								case 1:
-									this.levelUnlocked = ScoreStore.loadSubmission() + 1;
+									this.levelUnlocked = ScoreStore.loadMission() + 1;
 									if (this.levelUnlocked > 15) {
 										this.levelUnlocked = 15;
 									}
@@ -876,7 +876,7 @@ public final class GameScreen extends Canvas implements Runnable {
 									}
 
 									this.state = 7;
-									DialogBox.score = this.readHighScore();
+									DialogBox.highScore = this.readHighScore();
 									break;
 								case 2:
 									BackKeyListener action = new BackKeyListener(this);
@@ -968,7 +968,7 @@ public final class GameScreen extends Canvas implements Runnable {
 						} else {
 							this.selectedLevel = (byte) this.levelSelected;
 							this.gameEngine.lives = 5;
-							this.gameEngine.currentLevel = GameEngine.levelTable[this.selectedLevel - 1];
+							this.gameEngine.levelType = GameEngine.levelTable[this.selectedLevel - 1];
 							this.gameEngine.kills = 0;
 							this.gameEngine.hits = 0;
 							this.gameEngine.score = 0;
@@ -988,7 +988,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	public final void saveHighScore() {
-		String text = DialogBox.score + "";
+		String text = DialogBox.highScore + "";
 		byte[] bytes = text.getBytes();
 		RecordStore store = null;
 

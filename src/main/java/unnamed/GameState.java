@@ -22,7 +22,7 @@ public final class GameState {
   public static GameState instance;
   public static GameTimer clock;
   public int elapsed = 0;
-  public int frameCount = 0;
+  public int chosenAnswer = 0;
 
   public final void setTimerEnabled(boolean timerEnabled) {
     elapsed = 0;

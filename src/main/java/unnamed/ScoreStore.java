@@ -1,19 +1,19 @@
 package unnamed;
 
 public final class ScoreStore {
-  private static String submissionStore = "bmission";
+  private static String missionStore = "bmission";
   private static String scoreStore = "bscore";
   private static int maxEntries = 5;
 
-  public static void saveSubmission(int i) {
+  public static void saveMission(int i) {
     byte[] b = intToBytes(i, 4);
-    SaveStore file = new SaveStore(submissionStore);
+    SaveStore file = new SaveStore(missionStore);
     if (file.recordCount()==0) file.appendRecord(b);
     else file.updateRecord(1, b);
   }
 
-  public static int loadSubmission() {
-    SaveStore file = new SaveStore(submissionStore);
+  public static int loadMission() {
+    SaveStore file = new SaveStore(missionStore);
     if (file.recordCount() == 0) return 0;
     else return bytesToInt(file.readRecord(1));
   }

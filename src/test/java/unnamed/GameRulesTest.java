@@ -23,7 +23,7 @@ public class GameRulesTest {
 
 	static void level(int level) {
 		engine.start("/2.pak", level, false);
-		engine.currentLevel = GameEngine.levelTable[level - 1];
+		engine.levelType = GameEngine.levelTable[level - 1];
 		engine.lives = 5;
 		engine.score = 0;
 		engine.bonus = 0;
@@ -116,19 +116,19 @@ public class GameRulesTest {
 
 	@Test
 	public void theChestClearsALevelAndProgressIsSavedOnlyPastWhatIsSaved() {
-		ScoreStore.saveSubmission(3);
+		ScoreStore.saveMission(3);
 		level(1);
 		place(chestColumn() * 16, 272);
 		Phone.step(1);
 		assertTrue(engine.won);
-		assertEquals(3, ScoreStore.loadSubmission());
+		assertEquals(3, ScoreStore.loadMission());
 		Phone.step(15);
 		assertEquals(2, engine.level);
 		assertEquals(2, Phone.screen.selectedLevel);
 		level(4);
 		place(chestColumn() * 16, 272);
 		Phone.step(1);
-		assertEquals(4, ScoreStore.loadSubmission());
+		assertEquals(4, ScoreStore.loadMission());
 	}
 
 	@Test
@@ -203,6 +203,6 @@ public class GameRulesTest {
 		assertEquals(3, Phone.state());
 		assertTrue(DialogBox.instance.visible);
 		assertEquals(1499, ScoreStore.loadScores()[0]);
-		assertEquals(1499L, DialogBox.score);
+		assertEquals(1499L, DialogBox.highScore);
 	}
 }

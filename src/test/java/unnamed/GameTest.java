@@ -55,14 +55,14 @@ public class GameTest {
 
 	@Test
 	public void levelOneThroughToTheChestReachesLevelTwo() {
-		ScoreStore.saveSubmission(0);
+		ScoreStore.saveMission(0);
 		GameEngine engine = Phone.newGame();
 		engine.px = 25 * 16;
 		screen.keyPressed(-4);
 		Phone.waitFor(() -> engine.won);
 		Phone.waitFor(() -> engine.level == 2 && engine.isActive());
 		assertEquals(2, screen.selectedLevel);
-		assertEquals(1, ScoreStore.loadSubmission());
+		assertEquals(1, ScoreStore.loadMission());
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class GameTest {
 
 	@Test
 	public void theBossTakesThreeAttacksAndClearsHisLevel() {
-		ScoreStore.saveSubmission(4);
+		ScoreStore.saveMission(4);
 		Phone.pick(1);
 		Phone.key(-6);
 		Phone.waitFor(() -> Phone.state() == 5 && Phone.engine().isActive());
@@ -129,7 +129,7 @@ public class GameTest {
 			Phone.waitFor(() -> engine.bossHp == left);
 		}
 		Phone.waitFor(() -> engine.won);
-		assertEquals(5, ScoreStore.loadSubmission());
+		assertEquals(5, ScoreStore.loadMission());
 	}
 
 	@Test
@@ -142,7 +142,7 @@ public class GameTest {
 		Phone.key(answerKey(false));
 		Phone.key(-5);
 		Phone.waitFor(() -> Phone.state() == 4);
-		assertEquals(4321L, DialogBox.score);
+		assertEquals(4321L, DialogBox.highScore);
 		Phone.key(-5);
 		Phone.paint();
 		Phone.pick(4);
@@ -174,7 +174,7 @@ public class GameTest {
 
 	@Test
 	public void continuePicksAClearedLevelInTheGrid() {
-		ScoreStore.saveSubmission(2);
+		ScoreStore.saveMission(2);
 		Phone.pick(1);
 		assertEquals(7, Phone.state());
 		assertEquals(3, Phone.get(screen, "levelSelected"));
