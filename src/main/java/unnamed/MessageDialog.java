@@ -75,12 +75,12 @@ public final class MessageDialog
         visible = true;
     }
 
-    public final void showQuestion( String prompt, int kind, KeyListener listener, boolean showImage )
+    public final void showQuestion( String answer, int kind, KeyListener listener, boolean showImage )
     {
         this.listener = listener;
         this.showImage = showImage;
         scroll = 0;
-        lines = new String[] { prompt };
+        lines = new String[] { answer };
         mode = 3;
         top = 80;
         height = 320 - ( top << 1 );
@@ -95,7 +95,7 @@ public final class MessageDialog
         if( !visible )
             return;
         int row = top + lineHeight;
-        int yesAnchor = Graphics.TOP | Graphics.HCENTER;
+        int anchor = Graphics.TOP | Graphics.HCENTER;
         int w = 240 - ( margin << 1 );
         g.setClip( margin, top, w, height );
         g.setColor( 0xFFFFFF );
@@ -161,11 +161,11 @@ public final class MessageDialog
 	        row = top + 20;
 	        if( showImage )
 	        {
-	            g.drawImage( GameState.instance.yesImage, 120, row, yesAnchor );
+	            g.drawImage( GameState.instance.yesImage, 120, row, anchor );
 	        }
 	        else
 	        {
-	            g.drawImage( GameState.instance.noImage, 120, row, yesAnchor );
+	            g.drawImage( GameState.instance.noImage, 120, row, anchor );
 	        }
 	        g.setColor( 0xFF0000 );
 	        row += 50;
@@ -180,7 +180,7 @@ public final class MessageDialog
 	        }
 	        g.setClip( 0, 0, 240, 320 );
 	        g.setColor( 255 );
-	        g.drawImage( GameState.instance.sureImage, 120, top + height - 40, yesAnchor );
+	        g.drawImage( GameState.instance.sureImage, 120, top + height - 40, anchor );
             break;
         }
     }

@@ -20,7 +20,7 @@ public final class SaveStore
 
     public final byte[][] readAll()
     {
-        byte arrayOfByte[][] = null;
+        byte records[][] = null;
         RecordStore recordStore = null;
         try
         {
@@ -28,14 +28,14 @@ public final class SaveStore
             int nRecords = recordStore.getNumRecords();
             if( nRecords == 0 )
             {
-                arrayOfByte = null;
+                records = null;
             }
             else
             {
-                arrayOfByte = new byte[ nRecords ][];
+                records = new byte[ nRecords ][];
                 for( int i = 0; i < nRecords; i++ )
                 {
-                    arrayOfByte[ i ] = recordStore.getRecord( i + 1 );
+                    records[ i ] = recordStore.getRecord( i + 1 );
                 }
             }
         }
@@ -70,16 +70,16 @@ public final class SaveStore
 	            recordstoreexception1.printStackTrace();
 	        }
         }
-        return arrayOfByte;
+        return records;
     }
 
-    public final byte appendRecord( byte abyte0[] )
+    public final byte appendRecord( byte data[] )
     {
         RecordStore recordstore = null;
         try
         {
             recordstore = RecordStore.openRecordStore( storeName, true );
-            recordstore.addRecord( abyte0, 0, abyte0.length );
+            recordstore.addRecord( data, 0, data.length );
         }
         catch( RecordStoreFullException recordstorefullexception )
         {
@@ -118,13 +118,13 @@ public final class SaveStore
         return errorCode;
     }
 
-    public final byte updateRecord( int i, byte abyte0[] )
+    public final byte updateRecord( int i, byte data[] )
     {
         RecordStore recordstore = null;
         try
         {
             recordstore = RecordStore.openRecordStore( storeName, true );
-            recordstore.setRecord( i, abyte0, 0, abyte0.length );
+            recordstore.setRecord( i, data, 0, data.length );
         }
         catch( RecordStoreFullException recordstorefullexception )
         {
@@ -161,12 +161,12 @@ public final class SaveStore
 
     public final byte[] readRecord( int i )
     {
-        byte abyte0[] = null;
+        byte data[] = null;
         RecordStore recordstore = null;
         try
         {
             recordstore = RecordStore.openRecordStore( storeName, true );
-            abyte0 = recordstore.getRecord( i );
+            data = recordstore.getRecord( i );
         }
         catch( InvalidRecordIDException invalidrecordidexception )
         {
@@ -203,7 +203,7 @@ public final class SaveStore
 	            recordstoreexception1.printStackTrace();
 	        }
         }
-        return abyte0;
+        return data;
     }
 
     public final int recordCount()
